@@ -27,9 +27,9 @@ internal class DashboardRoute(
             navController.navigate("customers")
         }
         DashboardScreen(
-            onInvoiceClick = onInvoiceClick,
-            onNewInvoiceClick = onNewInvoiceClick,
-            onCustomersClick = onCustomersClick,
+            onOpenInvoice = onInvoiceClick,
+            onNewInvoice = onNewInvoiceClick,
+            onCustomers = onCustomersClick,
         )
     }
 }

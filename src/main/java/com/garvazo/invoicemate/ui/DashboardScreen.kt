@@ -82,7 +82,7 @@ fun DashboardScreen(
                         // reloads. The ids in recent must be unique, because a LazyColumn fails on
                         // duplicate keys.
                         items(d.recent, key = { it.id }) { inv ->
-                            InvoiceSummaryRow(inv, onOpenInvoice)
+                            DashboardInvoiceItem(d.recent, { onOpenInvoice(it.id) }, d.recent.indexOf(inv))
                         }
                     }
                     item { RecentFooter() }

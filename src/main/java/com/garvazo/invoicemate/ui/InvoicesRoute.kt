@@ -22,8 +22,8 @@ internal class InvoicesRoute(
             navController.navigate("invoice/new")
         }
         InvoicesScreen(
-            onInvoiceClick = onInvoiceClick,
-            onNewInvoiceClick = onNewInvoiceClick,
+            onOpenInvoice = onInvoiceClick,
+            onNewInvoice = onNewInvoiceClick,
         )
     }
 }

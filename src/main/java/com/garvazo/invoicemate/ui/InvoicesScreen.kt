@@ -60,7 +60,7 @@ fun InvoicesScreen(
             val page = withContext(Dispatchers.IO) {
                 // Whitespace-only input becomes null, so the request carries no filter and lists
                 // all invoices. At most 50 items come back per request.
-                Api.service.invoices(50, q = query.trim().ifBlank { null })
+                Api.service.invoices(50, query = query.trim().ifBlank { null })
             }
             UiState.Ready(page)
         } catch (e: Exception) {

@@ -27,10 +27,10 @@ internal suspend fun sendInvoiceDraft(
             clean.map { d ->
                 InvoiceItemRequest(
                     description = d.description,
-                    hsn = d.hsn,
+                    hsn_sac = d.hsn,
                     quantity = d.qty.toDoubleOrNull() ?: 1.0,
-                    rate = d.rate.toDoubleOrNull() ?: 0.0,
-                    gst_percent = d.gst.toDoubleOrNull() ?: 18.0,
+                    unit_price = d.rate.toDoubleOrNull() ?: 0.0,
+                    gst_rate = d.gst.toDoubleOrNull() ?: 18.0,
                 )
             },
     ),
