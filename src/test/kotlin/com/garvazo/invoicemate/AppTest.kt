@@ -30,6 +30,7 @@ import com.garvazo.invoicemate.data.UpdateInvoiceRequest
 import com.garvazo.invoicemate.stub.ApiStandIn
 import com.garvazo.invoicemate.ui.todayIso
 import java.io.File
+import java.net.ServerSocket
 import java.time.YearMonth
 import java.time.format.TextStyle
 import java.util.Locale
@@ -150,6 +151,23 @@ class AppTest {
         see("INV-0001", shown = false)
         rule.onNode(hasSetTextAction()).performTextReplacement("zzz")
         see("Try a different search.")
+        tap(hasContentDescription("Clear search"))
+        see("3 invoices")
+        ServerSocket(0).use { silent ->
+            Api.baseUrl = "http://127.0.0.1:${silent.localPort}/"
+            rule.onNode(hasSetTextAction()).performTextInput("b")
+            see("Loading invoices")
+            rule.mainClock.autoAdvance = false
+            rule.onNode(hasSetTextAction()).performTextInput("o") // cancels the search still waiting
+            rule.mainClock.advanceTimeByFrame()
+            Thread.sleep(500)
+            rule.mainClock.advanceTimeBy(200) // within the next debounce
+            rule.waitForIdle()
+            rule.mainClock.advanceTimeByFrame()
+            rule.onNodeWithText("Loading invoices…").assertExists()
+        }
+        rule.mainClock.autoAdvance = true
+        Api.baseUrl = standIn.url
         tap(hasContentDescription("Clear search"))
         see("3 invoices")
         tap("INV-0003")

@@ -28,6 +28,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.garvazo.invoicemate.data.CustomerDto
 import com.garvazo.invoicemate.ui.theme.pageBg
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -44,6 +45,7 @@ fun CustomersScreen() {
     LaunchedEffect(refresh) {
         state = UiState.Loading
         state = try { UiState.Ready(withContext(Dispatchers.IO) { loadCustomers() }) }
+        catch (e: CancellationException) { throw e }
         catch (e: Exception) { UiState.Failure(errorMessage(e)) }
     }
 
@@ -106,11 +108,12 @@ private fun AddCustomerDialog(onDismiss: () -> Unit, onSaved: () -> Unit) {
             TextButton(
                 enabled = !saving,
                 onClick = {
+                    if (saving) return@TextButton
                     if (name.isBlank()) { error = "Name is required."; return@TextButton }
+                    // Setting saving before the launch ends repeated taps at once, and disables
+                    // the Save button, so a second save cannot start while one is in flight.
+                    saving = true; error = null
                     scope.launch {
-                        // Setting saving disables the Save button, so repeated taps cannot start a
-                        // second save while one is in flight.
-                        saving = true; error = null
                         try {
                             withContext(Dispatchers.IO) {
                                 // The blank check above means the trimmed name is never empty; the

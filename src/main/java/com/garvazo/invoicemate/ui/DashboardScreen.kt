@@ -24,6 +24,7 @@ import com.garvazo.invoicemate.data.Api
 import com.garvazo.invoicemate.data.DashboardDto
 import com.garvazo.invoicemate.ui.theme.pageBg
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -46,6 +47,8 @@ fun DashboardScreen(
         state = UiState.Loading
         state = try {
             UiState.Ready(withContext(Dispatchers.IO) { Api.service.dashboard() })
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             UiState.Failure(e.errorMessage())
         }

@@ -35,6 +35,7 @@ import com.garvazo.invoicemate.data.Api
 import com.garvazo.invoicemate.data.InvoicePageDto
 import com.garvazo.invoicemate.ui.theme.muted
 import com.garvazo.invoicemate.ui.theme.pageBg
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -63,6 +64,8 @@ fun InvoicesScreen(
                 Api.service.invoices(50, query = query.trim().ifBlank { null })
             }
             UiState.Ready(page)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             UiState.Failure(e.errorMessage())
         }
