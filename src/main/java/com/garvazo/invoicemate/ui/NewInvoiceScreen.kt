@@ -111,10 +111,11 @@ fun NewInvoiceScreen(onBack: () -> Unit, onInvoiceSaved: (String) -> Unit) {
                 enabled = !saving,
                 modifier = Modifier.fillMaxWidth(),
                 onClick = {
+                    if (saving) return@Button
                     val clean = items.filter { it.description.isNotBlank() }
+                    saving = true
+                    error = null
                     scope.launch {
-                        saving = true
-                        error = null
                         try {
                             val saved = withContext(Dispatchers.IO) {
                                 sendInvoiceDraft(clean, customerId, issueDate, dueDate, notes)
