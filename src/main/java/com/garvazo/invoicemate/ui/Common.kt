@@ -41,9 +41,6 @@ fun errorMessage(e: Throwable): String = when (e) {
     else -> e.message ?: e.toString()
 }
 
-@JvmName("messageOf")
-fun Throwable.errorMessage(): String = errorMessage(this)
-
 @Composable
 fun LoadingBox(text: String) {
     Column(Modifier.fillMaxSize(), Arrangement.Center, Alignment.CenterHorizontally) {

@@ -50,7 +50,7 @@ fun DashboardScreen(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            UiState.Failure(e.errorMessage())
+            UiState.Failure(errorMessage(e))
         }
     }
 

@@ -67,7 +67,7 @@ fun InvoicesScreen(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            UiState.Failure(e.errorMessage())
+            UiState.Failure(errorMessage(e))
         }
     }
 
