@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.TopAppBar
@@ -84,8 +84,8 @@ fun DashboardScreen(
                         // Keying rows by id keeps each row's state tied to its invoice across
                         // reloads. The ids in recent must be unique, because a LazyColumn fails on
                         // duplicate keys.
-                        items(d.recent, key = { it.id }) { inv ->
-                            DashboardInvoiceItem(d.recent, { onOpenInvoice(it.id) }, d.recent.indexOf(inv))
+                        itemsIndexed(d.recent, key = { _, inv -> inv.id }) { index, _ ->
+                            DashboardInvoiceItem(d.recent, { onOpenInvoice(it.id) }, index)
                         }
                     }
                     item { RecentFooter() }
